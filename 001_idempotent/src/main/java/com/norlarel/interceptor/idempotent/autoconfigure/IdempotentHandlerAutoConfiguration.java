@@ -29,7 +29,7 @@ public class IdempotentHandlerAutoConfiguration {
     @ConditionalOnMissingBean(IdempotentHandler.class)
     @ConditionalOnProperty(
             prefix = "norlarel.interceptor.idempotent",
-            value = "auto-configuration",
+            value = "auto-configure",
             havingValue = "true",
             matchIfMissing = true
     )

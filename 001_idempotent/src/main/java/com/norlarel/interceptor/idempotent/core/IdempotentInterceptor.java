@@ -40,11 +40,13 @@ public class IdempotentInterceptor implements HandlerInterceptor {
                 return true;
             }
 
-            // Methods lacking @Idempotent are still guarded, using the expire time, prefix and
-            // strategy from the properties rather than the annotation defaults.
+            // Methods lacking @Idempotent are still guarded while the global switch is on, using the
+            // expire time, prefix and strategy from the properties rather than the annotation defaults.
             Idempotent methodAnnotation = createDefaultIdempotent();
             if (method.hasMethodAnnotation(Idempotent.class)) {
                 methodAnnotation = method.getMethodAnnotation(Idempotent.class);
+            } else if (!idempotentProperties.isGlobalIdempotentEnabled()) {
+                return true;
             }
             handleIdempotent(request, methodAnnotation, method);
         }

@@ -12,6 +12,8 @@ import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.boot.data.redis.autoconfigure.DataRedisAutoConfiguration;
+import org.springframework.context.annotation.Import;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -22,8 +24,9 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
  * limits run.
  */
 @Slf4j
-@AutoConfiguration
+@AutoConfiguration(after = DataRedisAutoConfiguration.class)
 @ConditionalOnBean(RedisTemplate.class)
+@Import({RateLimitTypeStrategyFactory.class, RedisRateLimiterHandler.class})
 @EnableConfigurationProperties(RateLimitProperties.class)
 @ConditionalOnProperty(prefix = "norlarel.interceptor.ratelimit", value = "auto-configure", havingValue = "true", matchIfMissing = true)
 @RequiredArgsConstructor

@@ -16,7 +16,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  */
 @ImportAutoConfiguration(DefaultIdempotentStrategy.class)
 @ConditionalOnProperty(prefix = "norlarel.interceptor.idempotent",
-        value = "auto-configuration",
+        value = "auto-configure",
         havingValue = "true",
         matchIfMissing = true
 )

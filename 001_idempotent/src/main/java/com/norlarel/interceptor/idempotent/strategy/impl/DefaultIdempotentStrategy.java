@@ -15,7 +15,7 @@ import org.springframework.web.util.HtmlUtils;
  *
  */
 @ConditionalOnProperty(prefix = "norlarel.interceptor.idempotent",
-        value = "auto-configuration",
+        value = "auto-configure",
         havingValue = "true",
         matchIfMissing = true
 )

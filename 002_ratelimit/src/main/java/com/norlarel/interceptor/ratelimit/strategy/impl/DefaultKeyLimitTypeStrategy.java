@@ -1,6 +1,5 @@
 package com.norlarel.interceptor.ratelimit.strategy.impl;
 
-import com.norlarel.base.common.utils.InterceptorSpelKeyParser;
 import com.norlarel.interceptor.ratelimit.strategy.RateLimitTypeStrategy;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -25,7 +24,7 @@ public class DefaultKeyLimitTypeStrategy implements RateLimitTypeStrategy {
         if (StringUtils.isEmpty(spelKey)) {
             return "";
         }
-        return InterceptorSpelKeyParser.parseKey(request, handlerMethod, spelKey);
+        return new DefaultSpElLimitTypeStrategy().getLimitKey(spelKey, handlerMethod, request);
     }
 
 }
