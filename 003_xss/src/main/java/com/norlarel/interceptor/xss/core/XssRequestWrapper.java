@@ -24,8 +24,14 @@ import tools.jackson.databind.node.StringNode;
  */
 public class XssRequestWrapper extends CachedBodyRequestWrapper {
 
+    /**
+     * The escaped JSON body, built once; null when the request has no JSON body.
+     */
+    private final byte[] escapedBody;
+
     public XssRequestWrapper(HttpServletRequest request) throws IOException {
         super(request);
+        escapedBody = hasJsonBody(request) ? escapeJson(super.getBody()) : null;
     }
 
     @Override
@@ -49,12 +55,16 @@ public class XssRequestWrapper extends CachedBodyRequestWrapper {
 
     @Override
     protected byte[] getBody() {
+        return escapedBody;
+    }
+
+    private static byte[] escapeJson(byte[] body) {
         JsonMapper jsonMapper = JsonMapper.shared();
         try {
-            return jsonMapper.writeValueAsBytes(escape(jsonMapper.readTree(super.getBody())));
+            return jsonMapper.writeValueAsBytes(escape(jsonMapper.readTree(body)));
         } catch (JacksonException e) {
             // Not valid JSON: passed on as sent, so the controller answers 400 as without XSS.
-            return super.getBody();
+            return body;
         }
     }
 
