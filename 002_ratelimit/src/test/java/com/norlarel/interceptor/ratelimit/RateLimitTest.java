@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.webmvc.test.autoconfigure.AutoConfigureMockMvc;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -28,6 +29,9 @@ class RateLimitTest {
 
     @Autowired
     MockMvc mockMvc;
+
+    @Autowired
+    StringRedisTemplate redisTemplate;
 
     void expect(MockHttpServletRequestBuilder request, ResultMatcher result) throws Exception {
         mockMvc.perform(request).andExpect(result);
@@ -52,6 +56,15 @@ class RateLimitTest {
         expect(get("/params?name=x").header("X-User", "u"), LIMITED);
         expect(get("/params?name=x").header("X-User", "v"), status().isOk());
         expect(get("/params?name=y").header("X-User", "u"), status().isOk());
+    }
+
+    @Test
+    void counterLeftWithoutExpiryGetsOne() throws Exception {
+        // as left by a process that stopped between the first increment and the expiry
+        redisTemplate.opsForValue().set("rate_limit:stuck,u", "5");
+        expect(get("/params?name=stuck").header("X-User", "u"), LIMITED);
+        Thread.sleep(1100);
+        expect(get("/params?name=stuck").header("X-User", "u"), status().isOk());
     }
 
     @Test
