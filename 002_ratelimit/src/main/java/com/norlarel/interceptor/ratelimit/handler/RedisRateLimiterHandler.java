@@ -22,8 +22,9 @@ public class RedisRateLimiterHandler {
      */
     public boolean allowRequest(final String key, final int limit, final Long windowTime, final TimeUnit timeUnit) {
         Long increment = redisTemplate.opsForValue().increment(key, 1);
-        // first hit in the window starts the expiry, as does any hit on a counter left without one
-        if (Objects.nonNull(increment) && (Objects.equals(1L, increment) || Objects.equals(-1L, redisTemplate.getExpire(key)))) {
+        // first hit in the window starts the expiry, as does a refused hit on a counter left without one
+        if (Objects.nonNull(increment) && (Objects.equals(1L, increment)
+                || (increment > limit && Objects.equals(-1L, redisTemplate.getExpire(key))))) {
             redisTemplate.expire(key, windowTime, timeUnit);
         }
         // A null increment is treated as refused, so a missing reply blocks the request.
