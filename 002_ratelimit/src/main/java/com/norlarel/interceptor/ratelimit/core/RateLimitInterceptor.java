@@ -17,6 +17,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
 
@@ -52,7 +53,7 @@ public class RateLimitInterceptor implements HandlerInterceptor {
             String key = rateLimit.prefix() + spelKey;
             boolean allowed = redisRateLimiterHandler.allowRequest(key, rateLimit.count(), rateLimit.period(), rateLimit.timeUnit());
             if (!allowed) {
-                throw new NorlaRelBaseException(429, rateLimit.message());
+                throw new NorlaRelBaseException(HttpStatus.TOO_MANY_REQUESTS.value(), rateLimit.message());
             }
         }
 
@@ -67,7 +68,7 @@ public class RateLimitInterceptor implements HandlerInterceptor {
             // its own timeUnit.
             boolean allowed = redisRateLimiterHandler.allowRequest(key, rateLimitProperties.getCount(), rateLimitProperties.getPeriod(), TimeUnit.SECONDS);
             if (!allowed) {
-                throw new NorlaRelBaseException(429, rateLimitProperties.getMessage());
+                throw new NorlaRelBaseException(HttpStatus.TOO_MANY_REQUESTS.value(), rateLimitProperties.getMessage());
             }
         }
 
