@@ -79,13 +79,13 @@ public class DefaultSpElLimitTypeStrategy implements RateLimitTypeStrategy {
         StringBuilder result = new StringBuilder();
         // Each colon-separated part is parsed as its own expression, e.g. "#a:#b" with values "x"
         // and "y" gives "xy"; parts are joined with no separator.
-        String[] keySplits = limitExpression.split(":");
+        String[] keyParts = limitExpression.split(":");
         SpelExpressionParser parser = new SpelExpressionParser();
-        for (String keySpl : keySplits) {
-            Expression expression = parser.parseExpression(keySpl);
+        for (String keyPart : keyParts) {
+            Expression expression = parser.parseExpression(keyPart);
             // A part evaluating to null contributes an empty string.
-            String spiStr = Optional.ofNullable(expression.getValue(context, String.class)).orElse("");
-            result.append(spiStr);
+            String partValue = Optional.ofNullable(expression.getValue(context, String.class)).orElse("");
+            result.append(partValue);
         }
         return result.toString();
     }
