@@ -17,7 +17,7 @@ public class IdempotentProperties {
     private boolean autoConfigure = true;
 
     /**
-     * 全局幂等性开关开关
+     * 全局幂等性开关
      */
     private boolean globalIdempotentEnabled = true;
 

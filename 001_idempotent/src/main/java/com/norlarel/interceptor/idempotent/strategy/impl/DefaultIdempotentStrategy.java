@@ -30,8 +30,7 @@ public class DefaultIdempotentStrategy implements IdempotentStrategy {
     public String getIdempotentKey(HttpServletRequest request) {
         // The body is only readable from a caching wrapper, and only after it was consumed;
         // otherwise the key ignores the body.
-        if (request instanceof ContentCachingRequestWrapper) {
-            ContentCachingRequestWrapper cachingRequestWrapper = (ContentCachingRequestWrapper) request;
+        if (request instanceof ContentCachingRequestWrapper cachingRequestWrapper) {
             byte[] bytes = cachingRequestWrapper.getContentAsByteArray();
             // An empty cached body gives the same key as a request with no body.
             if (bytes.length > 0) {
