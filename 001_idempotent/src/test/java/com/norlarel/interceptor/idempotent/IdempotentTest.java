@@ -47,7 +47,7 @@ class IdempotentTest {
         return post("/submit").contentType(MediaType.APPLICATION_JSON).content(body);
     }
 
-    /** I1: a repeat inside the window is rejected with the message; another body or the window's end passes. */
+    /** A repeat inside the window is rejected with the message; another body or the window's end passes. */
     void duplicateRejectedUntilWindowEnds() throws Exception {
         expect(submit("{\"n\":1}"), status().isOk());
         expect(submit("{\"n\":1}"), status().reason("repeat"));
